@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 public class Test {
 	public static void main(String[] args) throws Exception{
 		HttpClientUtil httpclient= new HttpClientUtil();
-		httpclient.setUrl("http://www.stats.gov.cn/tjbz/xzqhdm/t20090626_402568086.htm");
+		httpclient.setUrl(args.length > 0 ? args[0] : "http://www.stats.gov.cn/tjbz/xzqhdm/t20090626_402568086.htm");
 		httpclient.setMethod("get");
 		httpclient.setCharSet("GBK");
 		String html = httpclient.getContentHtml();
