@@ -86,18 +86,21 @@ public class HttpClientUtil {
 					+ resEntity.getContentLength());
 			log.debug("ContentType: "
 					+ resEntity.getContentType());
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					resEntity.getContent(), Charset.forName(charSet)));
-			String tmp = "";
-			while ((tmp = reader.readLine()) != null) {
-				// readLine strips line terminators, so the returned text has all lines joined with
-				// no separators.
-				buffer.append(tmp);
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						resEntity.getContent(), Charset.forName(charSet)));
+				String tmp = "";
+				while ((tmp = reader.readLine()) != null) {
+					// readLine strips line terminators, so the returned text has all lines joined with
+					// no separators.
+					buffer.append(tmp);
+				}
+			} finally {
+				// Consuming the entity releases the connection, also when reading fails, so the
+				// same client can serve the next call.
+				EntityUtils.consume(resEntity);
 			}
 		}
-		// Consuming the entity releases the connection, so the same client can serve the next
-		// call.
-		EntityUtils.consume(resEntity);
 		return buffer.toString();
 	}
 
