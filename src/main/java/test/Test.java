@@ -26,21 +26,21 @@ public class Test {
 		html = html.replaceAll("　", "");
 		Pattern patternc = Pattern.compile("[^\\d]+");
 		Matcher matcherc = patternc.matcher(html);
-		List code = new ArrayList();
 		List name = new ArrayList();
+		List code = new ArrayList();
 		// The output below pairs the two lists by index, so both must hold the same number of
 		// matches.
 		while(matcherc.find()){
-			code.add(matcherc.group(0));
+			name.add(matcherc.group(0));
 		}
 		Pattern pattern = Pattern.compile("\\d+");
 		Matcher matcher = pattern.matcher(html);
 		while(matcher.find()){
-			name.add(matcher.group(0));
+			code.add(matcher.group(0));
 		}
-		for(int i = 0 ; i < code.size();i++){
+		for(int i = 0 ; i < name.size();i++){
 			System.out.println(i);
-			System.out.println("hashtable.put(\""+name.get(i)+"\", \""+code.get(i)+"\");");
+			System.out.println("hashtable.put(\""+code.get(i)+"\", \""+name.get(i)+"\");");
 		}
 		httpclient.clear();
 	}
