@@ -89,11 +89,11 @@ public class HttpClientUtil {
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						resEntity.getContent(), Charset.forName(charSet)));
-				String tmp = "";
-				while ((tmp = reader.readLine()) != null) {
+				String line = "";
+				while ((line = reader.readLine()) != null) {
 					// readLine strips line terminators, so the returned text has all lines joined with
 					// no separators.
-					buffer.append(tmp);
+					buffer.append(line);
 				}
 			} finally {
 				// Consuming the entity releases the connection, also when reading fails, so the
